@@ -30,6 +30,7 @@ import com.garlato.silkaudiolistenin.adapter.AudioBookFileAdapter;
 import com.garlato.silkaudiolistenin.listener.AudioBookFileClickListener;
 import com.garlato.silkaudiolistenin.model.AudioFiles;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -120,7 +121,11 @@ public class AudioBookFileFragment extends Fragment implements AudioBookFileClic
             // Files the retriever can't open are ignored
         }
         byte[] image = retriever.getEmbeddedPicture();
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // release declares IOException from API 29 on
+        }
         return image;
     }
 

@@ -45,6 +45,7 @@ import com.garlato.silkaudiolistenin.model.Bookmark;
 import com.garlato.silkaudiolistenin.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -840,7 +841,11 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         }
         // Null when the file has no embedded picture. The callers then load the placeholder.
         byte[] art = retriever.getEmbeddedPicture();
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // release declares IOException from API 29 on
+        }
         return art;
     }
 
@@ -1259,7 +1264,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
 
     public void startMediaPlayer() {
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
+            if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
                 btnPlay.setImageResource(R.drawable.ic_play);
             }

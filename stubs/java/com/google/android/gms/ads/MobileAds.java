@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' MobileAds: there is no ads SDK to start, so initialize does
+// nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}
