@@ -83,6 +83,13 @@ public final class AppHost {
         }
     }
 
+    /** From the app's start: launches the launcher and opens a section with its button. */
+    public static <T extends Activity> T launch(int buttonId, Class<T> section) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(buttonId).performClick();
+        return next(main, section);
+    }
+
     /** Launches the activity that the given one last started, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

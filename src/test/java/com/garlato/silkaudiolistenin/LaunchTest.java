@@ -7,7 +7,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +20,6 @@ public class LaunchTest {
     @Test
     public void launcherStartsWithTheApplicationAndOpensRadio() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.button_radio).performClick();
-        AppHost.next(main, RadioActivity.class);
+        AppHost.launch(R.id.button_radio, RadioActivity.class);
     }
 }
