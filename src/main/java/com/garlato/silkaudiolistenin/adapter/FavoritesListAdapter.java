@@ -1,50 +1,35 @@
 package com.garlato.silkaudiolistenin.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.SimpleAdapter;
 
-import com.garlato.silkaudiolistenin.R;
 import com.garlato.silkaudiolistenin.listener.FavoritesListClickListener;
+import com.garlato.silkaudiolistenin.listener.StationListClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Favourite rows: play, remove from favourites and share report the row's position.
+ * Favourite rows: the station row, whose favourite button removes the station here.
  */
-public class FavoritesListAdapter extends SimpleAdapter {
-
-    private final FavoritesListClickListener listener;
+public class FavoritesListAdapter extends StationsListAdapter {
 
     public FavoritesListAdapter(Context context, ArrayList<HashMap<String, String>> data, int resource,
-                                String[] from, int[] to, FavoritesListClickListener listener) {
-        super(context, data, resource, from, to);
-        this.listener = listener;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        view.findViewById(R.id.button_play).setOnClickListener(new View.OnClickListener() {
+                                String[] from, int[] to, final FavoritesListClickListener listener) {
+        super(context, data, resource, from, to, new StationListClickListener() {
             @Override
-            public void onClick(View v) {
+            public void stationListPlayClick(int position) {
                 listener.stationListPlayClick(position);
             }
-        });
-        view.findViewById(R.id.button_favs).setOnClickListener(new View.OnClickListener() {
+
             @Override
-            public void onClick(View v) {
+            public void stationListAddFavsClick(int position) {
                 listener.stationListRemoveFavsClick(position);
             }
-        });
-        view.findViewById(R.id.button_share).setOnClickListener(new View.OnClickListener() {
+
             @Override
-            public void onClick(View v) {
+            public void stationListShareClick(int position) {
                 listener.stationListShareClick(position);
             }
         });
-        return view;
     }
 }
