@@ -109,7 +109,8 @@ public class StubServer {
 
     /** Starts the server once; later calls do nothing. Its threads are daemons. */
     public static synchronized void start() {
-        if (started)
+        // Each Robolectric sandbox loads this class anew; a JVM-wide property keeps it to one server.
+        if (started || Boolean.getBoolean("stubserver.started"))
             return;
         try (Reader in = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
             data = GSON.fromJson(in, Data.class);
@@ -140,6 +141,7 @@ public class StubServer {
             throw new IllegalStateException("stub server failed to start: " + e, e);
         }
         started = true;
+        System.setProperty("stubserver.started", "true");
     }
 
     public static void main(String[] args) throws InterruptedException {
