@@ -53,8 +53,9 @@ public class AudioBookActivity  extends AppCompatActivity{
     private LinearLayout llFabLoad;
 
     /**
-     * Shared across instances and appended to by getAllAudio, never replaced. onDestroy clears it
-     * so the next activity rebuilds the album list from scratch.
+     * Shared across instances and appended to by getAllAudio, never replaced. onCreate and
+     * onDestroy clear it so each activity rebuilds the album list from scratch, even while an
+     * older instance still lives (the notification opens a new one on top of it).
      */
     public static ArrayList<AudioFiles> folders = new ArrayList<>();
     public static ArrayList<AudioFiles> allAudios;
@@ -90,6 +91,7 @@ public class AudioBookActivity  extends AppCompatActivity{
 
         // Besides returning every track, this fills the static folders list with one entry per
         // album.
+        folders.clear();
         allAudios = getAllAudio(this);
 
         audioBookPlayFragment = new AudioBookPlayFragment();

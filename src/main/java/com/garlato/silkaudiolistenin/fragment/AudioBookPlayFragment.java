@@ -276,6 +276,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             @Override
             public void onClick(View v) {
                 loadBookmarks();
+                // Rebuilt on every opening: tapping a bookmark or back closes the dialog without
+                // the cancel button's clear.
+                bookmarksList.clear();
                 if (bookmarks.size() > 0) {
                     for (int i = 0; i < bookmarks.size(); i++) {
                         String bookmarkTile = bookmarks.get(i).getAudioTitle();
@@ -746,7 +749,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         long totalHours = totalMinutes / 60;
         long seconds = totalSeconds % 60;
         long minutes = totalMinutes % 60;
-        long hours = totalHours % 60;
+        long hours = totalHours;
 
         // prepending 0 to seconds if it becomes less than 10
         if (seconds < 10) {
@@ -785,7 +788,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
      */
     private long getMillisFromString(String s) {
         long result;
-        String[] parts = s.split(":");
+        String[] parts = s.split(":", -1);
         if (parts.length == 2 || parts.length == 3) {
             for (String part : parts) {
                 if (part.length() != 2)
@@ -1257,7 +1260,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                btnPlay.setImageResource(R.drawable.ic_pause24);
+                btnPlay.setImageResource(R.drawable.ic_play);
             }
         }
     }
@@ -1266,7 +1269,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         if (mediaPlayer != null) {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
-                btnPlay.setImageResource(R.drawable.ic_play);
+                btnPlay.setImageResource(R.drawable.ic_pause24);
             }
         }
     }
