@@ -307,7 +307,9 @@ public class AudioBookActivity  extends AppCompatActivity{
     public void onPause() {
         super.onPause();
         // Registered when the activity leaves the foreground, so notification buttons reach it
-        // while it is in the background. It is unregistered only in onDestroy.
+        // while it is in the background. It is unregistered only in onDestroy, and before each
+        // registration, so that each button acts once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(notifReceiver,
                 new IntentFilter("book_notification"));
     }

@@ -275,7 +275,9 @@ public class RadioActivity extends AppCompatActivity  {
                 menuItemTimer.setCheckable(true);
 
                 // The receiver is registered only once a station streams, so notification buttons
-                // reach the activity only while a station is active.
+                // reach the activity only while a station is active. Unregistering first keeps a
+                // single registration when another station starts, so each button acts once.
+                LocalBroadcastManager.getInstance(RadioActivity.this).unregisterReceiver(notifReceiver);
                 LocalBroadcastManager.getInstance(RadioActivity.this).
                         registerReceiver(notifReceiver, new IntentFilter("radio_notification"));
 

@@ -475,6 +475,11 @@ public class AudioBookTest {
         AudioBookActivity activity = openWithAlbum(0);
         AudioBookPlayFragment player = player(activity);
         click(activity, R.id.play);
+        // to the background twice: each notification button must still act once
+        background(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         background(activity);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -284,6 +284,8 @@ public class RadioTest {
     public void notificationButtonsToggleAndStopTheRadioThroughTheService() throws Exception {
         open();
         play(0);
+        // a second station must not make each button act twice
+        play(1);
         Application app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(app, RadioService.class).setAction("radio_play"));
         AppHost.idle(10);
