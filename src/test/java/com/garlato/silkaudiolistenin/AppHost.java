@@ -37,6 +37,15 @@ public final class AppHost {
     /** Starts the stand-in server and creates the manifest's providers; call once per test. */
     public static void start() throws Exception {
         StubServer.start();
+        // Retrofit answers on Android's main thread only when it sees the Dalvik VM: tell it so
+        // while it sets itself up (once per sandbox), as a device would.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);

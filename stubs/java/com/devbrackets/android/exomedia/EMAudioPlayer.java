@@ -29,6 +29,7 @@ public class EMAudioPlayer {
     private boolean prepared;
     private boolean released;
     private int bufferPercent;
+    private long seekPosition = -1;
     private OnPreparedListener preparedListener;
     private OnCompletionListener completionListener;
     private OnErrorListener errorListener;
@@ -40,6 +41,7 @@ public class EMAudioPlayer {
         mediaPlayer.setOnCompletionListener(listener);
         mediaPlayer.setOnErrorListener(listener);
         mediaPlayer.setOnBufferingUpdateListener(listener);
+        mediaPlayer.setOnSeekCompleteListener(listener);
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -109,6 +111,7 @@ public class EMAudioPlayer {
         hasSource = false;
         prepared = false;
         bufferPercent = 0;
+        seekPosition = -1;
     }
 
     public void release() {
@@ -122,6 +125,7 @@ public class EMAudioPlayer {
 
     public void seekTo(long milliseconds) {
         if (prepared) {
+            seekPosition = milliseconds;
             mediaPlayer.seekTo((int) milliseconds);
         }
     }
@@ -131,10 +135,11 @@ public class EMAudioPlayer {
     }
 
     /**
-     * The position in milliseconds, or 0 until the media is prepared.
+     * The position in milliseconds, or 0 until the media is prepared. While a seek is under way
+     * it is the seek's target, as ExoMedia reports it.
      */
     public long getCurrentPosition() {
-        return prepared ? mediaPlayer.getCurrentPosition() : 0;
+        return prepared ? (seekPosition >= 0 ? seekPosition : mediaPlayer.getCurrentPosition()) : 0;
     }
 
     /**
@@ -159,7 +164,7 @@ public class EMAudioPlayer {
 
     private class PlatformListener implements MediaPlayer.OnPreparedListener,
             MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
-            MediaPlayer.OnBufferingUpdateListener {
+            MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
@@ -187,6 +192,11 @@ public class EMAudioPlayer {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             bufferPercent = percent;
+        }
+
+        @Override
+        public void onSeekComplete(MediaPlayer mp) {
+            seekPosition = -1;
         }
     }
 }

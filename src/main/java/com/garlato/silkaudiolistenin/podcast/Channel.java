@@ -1,6 +1,5 @@
 package com.garlato.silkaudiolistenin.podcast;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
@@ -8,18 +7,21 @@ import java.util.List;
 
 /**
  * The feed's channel: its header (title, itunes:author, description, images) and its episodes.
+ * Simple XML matches elements by local name, so a feed's itunes:title, googleplay:author or
+ * googleplay:description counts as a second title, author or description: each is read as a
+ * list and the first one is used (an empty element adds none).
  */
 @Root(name = "channel", strict = false)
 public class Channel {
 
-    @Element(name = "title", required = false)
-    private String title;
+    @ElementList(entry = "title", inline = true, required = false)
+    private List<String> title;
 
-    @Element(name = "author", required = false)
-    private String author;
+    @ElementList(entry = "author", inline = true, required = false)
+    private List<String> author;
 
-    @Element(name = "description", required = false)
-    private String description;
+    @ElementList(entry = "description", inline = true, required = false)
+    private List<String> description;
 
     @ElementList(entry = "image", inline = true, required = false)
     private List<Image> images;
@@ -28,15 +30,15 @@ public class Channel {
     private List<Item> itemList;
 
     public String getTitle() {
-        return title;
+        return title != null && !title.isEmpty() ? title.get(0) : null;
     }
 
     public String getAuthor() {
-        return author;
+        return author != null && !author.isEmpty() ? author.get(0) : null;
     }
 
     public String getDescription() {
-        return description;
+        return description != null && !description.isEmpty() ? description.get(0) : null;
     }
 
     public List<Image> getImages() {

@@ -2,30 +2,34 @@ package com.garlato.silkaudiolistenin.podcast;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
+
+import java.util.List;
 
 /**
  * One episode of a feed. Read from the RSS item with Simple XML and stored with Gson by
- * PodcastPrefs.
+ * PodcastPrefs. As in Channel, title and description are read as lists (an itunes:title is a
+ * second title to Simple XML) and the first one is used.
  */
 @Root(name = "item", strict = false)
 public class Item {
 
-    @Element(name = "title", required = false)
-    private String title;
+    @ElementList(entry = "title", inline = true, required = false)
+    private List<String> title;
 
-    @Element(name = "description", required = false)
-    private String description;
+    @ElementList(entry = "description", inline = true, required = false)
+    private List<String> description;
 
     @Element(name = "enclosure", required = false)
     private Enclosure enclosure;
 
     public String getTitle() {
-        return title;
+        return title != null && !title.isEmpty() ? title.get(0) : null;
     }
 
     public String getDescription() {
-        return description;
+        return description != null && !description.isEmpty() ? description.get(0) : null;
     }
 
     /**

@@ -323,7 +323,9 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
     public void onResume() {
         super.onResume();
         // Registered on every resume but removed only in onDestroy, so notification actions are
-        // still handled while this screen is paused.
+        // still handled while this screen is paused. It is also removed before each registration,
+        // so that each button acts once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(notifReceiver, new IntentFilter("podcast_notification"));
         podcastPlaylistManager = MyApplication.getsPlaylistManager();
         podcastPlaylistManager.registerPlaylistListener(this);
