@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -75,16 +73,11 @@ public class AudioBookTest {
     private File dir;
 
     /** The media store's audio table, as the platform's "media" provider answers it. */
-    private static class MediaStoreRows extends ContentProvider {
+    private static class MediaStoreRows extends AppHost.QueryProvider {
         private final File dir;
 
         MediaStoreRows(File dir) {
             this.dir = dir;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -95,26 +88,6 @@ public class AudioBookTest {
                 cursor.addRow(new Object[] {t[0], t[1], t[2], new File(dir, t[3]).getPath(), t[4], i + 1});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
