@@ -30,15 +30,15 @@ public class Channel {
     private List<Item> itemList;
 
     public String getTitle() {
-        return title != null && !title.isEmpty() ? title.get(0) : null;
+        return first(title);
     }
 
     public String getAuthor() {
-        return author != null && !author.isEmpty() ? author.get(0) : null;
+        return first(author);
     }
 
     public String getDescription() {
-        return description != null && !description.isEmpty() ? description.get(0) : null;
+        return first(description);
     }
 
     public List<Image> getImages() {
@@ -47,5 +47,12 @@ public class Channel {
 
     public List<Item> getItemList() {
         return itemList;
+    }
+
+    /**
+     * The first of an element's values, or null when the feed has none.
+     */
+    static String first(List<String> values) {
+        return values != null && !values.isEmpty() ? values.get(0) : null;
     }
 }

@@ -25,11 +25,11 @@ public class Item {
     private Enclosure enclosure;
 
     public String getTitle() {
-        return title != null && !title.isEmpty() ? title.get(0) : null;
+        return Channel.first(title);
     }
 
     public String getDescription() {
-        return description != null && !description.isEmpty() ? description.get(0) : null;
+        return Channel.first(description);
     }
 
     /**
