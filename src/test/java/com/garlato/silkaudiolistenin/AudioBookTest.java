@@ -236,6 +236,14 @@ public class AudioBookTest {
         assertEquals("Emma 2", rowText(play, 1));
         assertEquals("Dune 3", rowText(play, 2));
         assertEquals("Emma 1", player(activity).getAudioTitle());
+
+        // a lower row plays, then an album: the player is prepared on the album's first track
+        row(play, 2).performClick();
+        click(activity, R.id.fab_add);
+        row(list(activity, R.id.recyclerView_folder), 0).findViewById(R.id.button_play).performClick();
+        AppHost.idle(100);
+        assertEquals("Dune 1", player(activity).getAudioTitle());
+        assertEquals("10:00", text(activity, R.id.total_time));
     }
 
     @Test
@@ -447,7 +455,11 @@ public class AudioBookTest {
     public void notificationStopAndPlayReachThePlayerThroughTheService() throws Exception {
         AudioBookActivity activity = openWithAlbum(0);
         AudioBookPlayFragment player = player(activity);
-        click(activity, R.id.play);
+        // the last row plays while the rows above it are removed
+        RecyclerView play = list(activity, R.id.recyclerView_play);
+        row(play, 2).performClick();
+        rowMenu(play, 0, R.id.remove);
+        rowMenu(play, 0, R.id.remove);
         // to the background twice: each notification button must still act once
         background(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);
@@ -458,7 +470,7 @@ public class AudioBookTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         View shown = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(app, null);
-        assertEquals("Dune 1", ((TextView) shown.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("Dune 3", ((TextView) shown.findViewById(R.id.book_name)).getText().toString());
 
         app.startService(new Intent(app, AudioBookService.class).setAction("book_play"));
         AppHost.idle(10);

@@ -109,6 +109,7 @@ public class RadioTest {
     @Test
     public void stationListLoadsPagesByNameAsTheListScrollsAndStopsAtTheEnd() throws Exception {
         open();
+        assertEquals("Radio", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Alpine Morning Radio", name(RadioListFragment.class, 0));
         ListView listView = list(RadioListFragment.class);
         listView.setSelection(29);

@@ -190,6 +190,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             recyclerView.setAdapter(audioBookAdapter);
             // Playback always starts from index 0 of the merged list. The player is prepared here
             // but not started.
+            position = 0;
             uri = Uri.parse(audioFiles.get(position).getPath());
             setAudiotoPlay();
         } else {
@@ -1404,7 +1405,8 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
     }
 
     /**
-     * Removes the track at the given index and refreshes the adapter. position is left as it is.
+     * Removes the track at the given index and refreshes the adapter. position keeps pointing at
+     * the current track, or at the new last row when the removed one was last.
      */
     @Override
     public void audioBookRemoveClick(int position) {
@@ -1415,7 +1417,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             audioFiles.remove(position);
             audioBookAdapter.notifyDataSetChanged();
         }
-
+        if (position < this.position || this.position == audioFiles.size() && this.position > 0) {
+            this.position--;
+        }
     }
 
     // Share audio
