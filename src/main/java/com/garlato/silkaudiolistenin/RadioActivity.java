@@ -244,7 +244,9 @@ public class RadioActivity extends AppCompatActivity  {
                 // Resets the timer menu icon to its "on" form.
                 mMenu.findItem(R.id.timer).setIcon(ContextCompat.getDrawable(RadioActivity.this, R.drawable.ic_timer_on));
                 if (isTimerEnabled) {
+                    countDownTimer.cancel();
                     txtTimer.setVisibility(View.INVISIBLE);
+                    isTimerEnabled = false;
                 }
             }
         });
@@ -262,6 +264,8 @@ public class RadioActivity extends AppCompatActivity  {
                 controlBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 VLCPlayer.playStream(RadioActivity.this, radio);
+                btnPause.setImageResource(R.drawable.ic_pause32);
+                isRadioPaused = false;
                 // Records the station in the played list, then reloads the history tab so it shows
                 // at once.
                 RadioPrefs.addNewPlayedRadio(RadioActivity.this, radio);
@@ -524,11 +528,17 @@ public class RadioActivity extends AppCompatActivity  {
                         @Override
                         public void onFinish() {
                             // When the timer runs out it does the same as the stop button: it
-                            // hides the control sheet, stops the player, hides the timer item and
-                            // restores the timer icon.
+                            // hides the control sheet, stops the player, clears the notification,
+                            // the pause state and the receiver, hides the timer item and restores
+                            // the timer icon.
                             controlBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                             txtTimer.setVisibility(View.INVISIBLE);
                             VLCPlayer.stop();
+                            if (notificationManager != null) {
+                                notificationManager.cancelAll();
+                            }
+                            isRadioPaused = false;
+                            LocalBroadcastManager.getInstance(RadioActivity.this).unregisterReceiver(notifReceiver);
                             menuItemTimer.setVisible(false);
                             menuItemTimer.setCheckable(false);
                             mMenu.findItem(R.id.timer).setIcon(ContextCompat.getDrawable(RadioActivity.this, R.drawable.ic_timer_on));
@@ -797,6 +807,14 @@ public class RadioActivity extends AppCompatActivity  {
             notificationManager.cancelAll();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
+        // Calls and a running sleep timer no longer reach the player once the activity is gone.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (adView != null) {
             adView.destroy();
@@ -824,11 +842,11 @@ public class RadioActivity extends AppCompatActivity  {
 
             if (state == TelephonyManager.CALL_STATE_RINGING) { // Incoming call
                 // Ringing and an active call both pause playback, and returning to idle resumes
-                // it.
+                // it unless the user had paused it.
                 VLCPlayer.pause();
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) { // Receiving or making
                 VLCPlayer.pause();
-            } else if (state == TelephonyManager.CALL_STATE_IDLE) { // No call
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && !isRadioPaused) { // No call
                 VLCPlayer.play();
             }
         }

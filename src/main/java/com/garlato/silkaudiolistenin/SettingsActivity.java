@@ -112,8 +112,8 @@ public class SettingsActivity extends AppCompatActivity
 
 	/**
 	 * Looks up a picked image's file path through the MediaStore DATA column. This happens only
-	 * when the intent carries no type. Otherwise the previous imagePath field is returned, which
-	 * may be null.
+	 * when the intent carries no type and the provider has a row with that column. Otherwise the
+	 * previous imagePath field is returned, which may be null.
 	 */
 	private String getGalleryImagePath(Intent data) {
 		Uri selectedImage = data.getData();
@@ -123,10 +123,16 @@ public class SettingsActivity extends AppCompatActivity
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			Cursor cursor = getContentResolver()
 					.query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			imagePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						imagePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		}
 		return imagePath;
 	}

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garlato.silkaudiolistenin.fragment.FavoritesFragment;
 import com.garlato.silkaudiolistenin.fragment.HistoryFragment;
@@ -27,6 +29,7 @@ import com.garlato.silkaudiolistenin.model.RadioPrefs;
 import com.garlato.silkaudiolistenin.model.VLCPlayer;
 import com.garlato.silkaudiolistenin.network.Dokk;
 import com.garlato.silkaudiolistenin.service.RadioService;
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
@@ -38,9 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +69,18 @@ public class RadioTest {
         AppHost.waitFor(() -> count(RadioListFragment.class) == 30);
     }
 
-    private ListView list(Class<? extends Fragment> page) {
+    private <T extends Fragment> T page(Class<T> page) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
-                View view = fragment.getView();
-                return view.findViewById(page == RadioListFragment.class ? R.id.list_stations : R.id.list_history);
+                return page.cast(fragment);
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    private ListView list(Class<? extends Fragment> page) {
+        View view = page(page).getView();
+        return view.findViewById(page == RadioListFragment.class ? R.id.list_stations : R.id.list_history);
     }
 
     private int count(Class<? extends Fragment> page) {
@@ -112,6 +121,12 @@ public class RadioTest {
         assertEquals("Radio", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Alpine Morning Radio", name(RadioListFragment.class, 0));
         ListView listView = list(RadioListFragment.class);
+        // scrolling on while the next page loads does not ask for it again
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
+        scroll.onScroll(listView, 22, 8, 30);
+        Request<?> next = ReflectionHelpers.getField(page(RadioListFragment.class), "apiRequest");
+        scroll.onScroll(listView, 23, 8, 30);
+        assertFalse(next.isCanceled());
         listView.setSelection(29);
         AppHost.waitFor(() -> count(RadioListFragment.class) == 60);
         listView.setSelection(59);
@@ -140,6 +155,10 @@ public class RadioTest {
         for (int i = 0; i < 4; i++) {
             assertTrue(name(RadioListFragment.class, i).toLowerCase().contains("jazz"));
         }
+        // a name the directory refuses as a pattern ends the progress with a toast
+        search.setText("(");
+        AppHost.waitFor(() -> activity.getString(R.string.error_loading_stations).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page(RadioListFragment.class).getView().findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -170,6 +189,12 @@ public class RadioTest {
         assertFalse(VLCPlayer.isRadioPlaying());
         activity.findViewById(R.id.button_pause).performClick();
         assertTrue(VLCPlayer.isRadioPlaying());
+        // another station chosen while paused streams, and the button then pauses it
+        activity.findViewById(R.id.button_pause).performClick();
+        play(3);
+        assertTrue(VLCPlayer.isRadioPlaying());
+        activity.findViewById(R.id.button_pause).performClick();
+        assertFalse(VLCPlayer.isRadioPlaying());
 
         activity.findViewById(R.id.button_stop).performClick();
         AppHost.idle(10);
@@ -279,6 +304,17 @@ public class RadioTest {
         AppHost.idle(61000);
         assertFalse(VLCPlayer.isRadioPlaying());
         assertEquals(View.INVISIBLE, timer.getVisibility());
+
+        // a timer running when the radio is stopped does not stop the next station
+        play(0);
+        shadowOf(activity).clickMenuItem(R.id.timer);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext_minutes)).setText("1");
+        confirmDialog();
+        AppHost.idle(2000);
+        activity.findViewById(R.id.button_stop).performClick();
+        play(1);
+        AppHost.idle(61000);
+        assertTrue(VLCPlayer.isRadioPlaying());
     }
 
     @Test
@@ -315,6 +351,19 @@ public class RadioTest {
         assertTrue(VLCPlayer.isRadioPlaying());
         confirmDialog();
         assertTrue(activity.isFinishing());
+        assertFalse(VLCPlayer.isRadioPlaying());
+
+        // once that screen is gone, a call while a new one is paused by the user leaves it paused
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        open();
+        play(0);
+        activity.findViewById(R.id.button_pause).performClick();
+        TelephonyManager now = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE}) {
+            for (TelephonyManager each : Arrays.asList(tm, now)) {
+                shadowOf(each).setCallState(state);
+            }
+        }
         assertFalse(VLCPlayer.isRadioPlaying());
     }
 

@@ -61,14 +61,16 @@ public class SettingsTest {
         AppHost.start();
     }
 
-    /** The device's gallery (media store): answers any image uri with the DATA path of the picked file. */
+    /** The device's gallery (media store): answers any image uri with the DATA path of the picked file, if any. */
     public static class Gallery extends AppHost.QueryProvider {
         static String path;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
+            if (path != null) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
     }
@@ -187,6 +189,10 @@ public class SettingsTest {
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Intent data = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, data);
+        assertEquals("7x3", size(background(settings)));
+        // an image the gallery no longer has a row for keeps the one shown
+        Gallery.path = null;
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, data);
         assertEquals("7x3", size(background(settings)));
         leave(settings);

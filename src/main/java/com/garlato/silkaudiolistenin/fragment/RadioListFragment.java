@@ -99,6 +99,12 @@ public class RadioListFragment extends Fragment implements StationListClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        apiRequestQueue.stop();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -153,7 +159,10 @@ public class RadioListFragment extends Fragment implements StationListClickListe
             public void onResponse(JSONObject radio_response) { updateStationsList( radio_response, more); }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Utils.showToast(activity, getString(R.string.error_loading_stations));
+            }
         });
         apiRequestQueue.add(apiRequest);
     }
@@ -222,7 +231,8 @@ public class RadioListFragment extends Fragment implements StationListClickListe
 
             stations_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
                 // loading starts true and becomes false once the item count grows past
-                // previousTotal, i.e. after rows have arrived.
+                // previousTotal, i.e. after rows have arrived. It is set again when the next page
+                // is asked for, so scrolling on while it loads does not ask again.
                 private int visibleThreshold = 10;
                 private int previousTotal = 0;
                 private boolean loading = true;
@@ -245,6 +255,7 @@ public class RadioListFragment extends Fragment implements StationListClickListe
                     // example, 30 rows, 8 visible and first visible 12 gives 22 <= 22.
                     if (!loading && (totalItemCount - visibleItemcount) <= (firstVisibleItem + visibleThreshold)) {
                         search(searchQuery, true);
+                        loading = true;
                     }
                 }
             });

@@ -73,6 +73,7 @@ public class VLCPlayer {
         media_object.release();
         mediaPlayer.stop();
         mediaPlayer.release();
+        libVLC.release();
         // With mediaPlayer null, play, pause, stop and the toggle do nothing until playStream runs
         // again.
         mediaPlayer = null;
