@@ -317,6 +317,49 @@ public class PodcastTest {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
+    /** A call state, as the phone reports it to every registered listener. */
+    private void call(int state) throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        AppHost.idle(100);
+    }
+
+    @Test
+    public void playerCarriesOnThroughARotationPausesForACallAndForgetsAClosedScreen() throws Exception {
+        EpisodesActivity episodes = openPodcast(ARTS, 0);
+        ActivityController<EpisodePlayActivity> player = openEpisode(episodes, 1);
+        player.get().findViewById(R.id.next).performClick();
+        AppHost.idle(2000);
+        // a rotation keeps the episode playing where it was
+        player.recreate();
+        AppHost.idle(100);
+        EpisodePlayActivity rotated = player.get();
+        assertEquals(PlaybackState.PLAYING, manager().getCurrentPlaybackState());
+        assertEquals("Selling your first painting", text(rotated, R.id.episode_title));
+        assertTrue(manager().getCurrentProgress().getPosition() >= 2000);
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+
+        // a call pauses it until the call ends, once for the screen's listener only
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(PlaybackState.PAUSED, manager().getCurrentPlaybackState());
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(PlaybackState.PAUSED, manager().getCurrentPlaybackState());
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(PlaybackState.PLAYING, manager().getCurrentPlaybackState());
+
+        // a sleep timer set on a screen that is closed does not stop the next one
+        shadowOf(rotated).clickMenuItem(R.id.action_timer);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext_minutes)).setText("1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        rotated.onBackPressed();
+        player.pause().stop().destroy();
+        AppHost.idle(100);
+        player = openEpisode(episodes, 0);
+        AppHost.idle(61000);
+        assertEquals(PlaybackState.PLAYING, manager().getCurrentPlaybackState());
+        assertFalse(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
+
     @Test
     public void countrySettingChangesTheSearchBaseUrl() throws Exception {
         MyPreferences preferences = new MyPreferences(app);

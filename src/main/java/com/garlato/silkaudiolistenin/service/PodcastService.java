@@ -107,7 +107,8 @@ public class PodcastService extends BasePlaylistService<AudioItem, PodcastPlayli
 
     @Override
     protected int getNotificationId() {
-        return 0;
+        // A foreground notification needs a non-zero id; 1 is the player screen's own notification.
+        return 2;
     }
 
     @Override

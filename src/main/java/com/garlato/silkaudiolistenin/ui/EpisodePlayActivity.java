@@ -90,18 +90,30 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
     private boolean isTimerEnabled = false;
     private TextView txtTimer;
     private MyPreferences myPreferences;
+    private boolean pausedByCall = false;
 
     PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // Each call state calls the toggle rather than forcing pause or play, so the result
-            // depends on whether audio was playing when the state changed.
+            // The manager has only a toggle: ringing and an active call use it to pause playing
+            // audio, and returning to idle uses it to resume only what a call paused, so the idle
+            // state reported at registration changes nothing.
+            boolean playing = podcastPlaylistManager.getCurrentPlaybackState() == PlaylistServiceCore.PlaybackState.PLAYING;
             if (state == TelephonyManager.CALL_STATE_RINGING) { //Incoming call: Pause music
-                podcastPlaylistManager.invokePausePlay();
+                if (playing) {
+                    pausedByCall = true;
+                    podcastPlaylistManager.invokePausePlay();
+                }
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) { //A call is dialing, active or on hold
-                podcastPlaylistManager.invokePausePlay();
+                if (playing) {
+                    pausedByCall = true;
+                    podcastPlaylistManager.invokePausePlay();
+                }
             } else if (state == TelephonyManager.CALL_STATE_IDLE) { //Call is finished
-                podcastPlaylistManager.invokePausePlay();
+                if (pausedByCall && !playing) {
+                    podcastPlaylistManager.invokePausePlay();
+                }
+                pausedByCall = false;
             }
         }
     };
@@ -320,6 +332,13 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The episode playing now, so a recreated screen carries on with it.
+        outState.putInt(SELECTED_INDEX, podcastPlaylistManager.getCurrentPosition());
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Registered on every resume but removed only in onDestroy, so notification actions are
@@ -502,10 +521,11 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
     }
 
     private void startPlayback(boolean switchingPlaylists) {
-        // Playback restarts from 0 ms at selectedIndex only when the playlist was just replaced or
-        // a different episode was picked. Reopening the episode that is already current leaves its
-        // playback running.
-        if (switchingPlaylists || podcastPlaylistManager.getCurrentPosition() != selectedIndex) {
+        // Playback restarts from 0 ms at selectedIndex only when the playlist was just replaced, a
+        // different episode was picked or nothing plays. Reopening the episode that is already
+        // current leaves its playback running.
+        if (switchingPlaylists || podcastPlaylistManager.getCurrentPosition() != selectedIndex
+                || podcastPlaylistManager.getCurrentPlaybackState() == PlaylistServiceCore.PlaybackState.STOPPED) {
             podcastPlaylistManager.setCurrentPosition(selectedIndex);
             podcastPlaylistManager.play(0, false);
         }
@@ -580,9 +600,18 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Leaving this screen by any route, including back and the toolbar arrow, ends in this
-        // stop.
-        podcastPlaylistManager.invokeStop();
+        // stop; a screen recreated for a configuration change, e.g. a rotation, carries on.
+        if (!isChangingConfigurations()) {
+            podcastPlaylistManager.invokeStop();
+        }
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
     }
 

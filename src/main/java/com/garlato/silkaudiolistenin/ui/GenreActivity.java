@@ -45,6 +45,7 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
     private ProgressBar progressBar;
     private MyPreferences myPreferences;
     private Retrofit sRetrofit;//for the retrofit
+    private Call<Feed> feedCall;//the feed download, cancelled when the activity is destroyed
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,7 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
         String feedUrl = item.getFeedUrl();
         RssInterface rssInterface = getClient().create(RssInterface.class);
         Call<Feed> call = rssInterface.getItems(feedUrl);
+        feedCall = call;
         call.enqueue(new Callback<Feed>() {
             @Override
             public void onResponse(Call<Feed> call, Response<Feed> response) {
@@ -145,6 +147,10 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
 
             @Override
             public void onFailure(Call<Feed> call, Throwable t) {
+                // A call cancelled at destroy has no one left to tell.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // Reached when the request or the XML conversion fails, rather than on an HTTP
                 // error status.
@@ -210,6 +216,9 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
+        }
+        if (feedCall != null) {
+            feedCall.cancel();
         }
 
     }
