@@ -299,6 +299,8 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true);
         Intent notificationIntent = new Intent(this, EpisodePlayActivity.class);
+        // Brings back this screen rather than a new one that would start episode 0 again.
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         notificationBuilder.setContentIntent(pendingIntent);
 
