@@ -322,6 +322,10 @@ public class AudioBookActivity  extends AppCompatActivity{
             notificationManager.cancelAll();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        // The player goes with the screen (rotation, or the system closing it), as on exit
+        audioBookPlayFragment.cancelPlayerOnClose();
     }
 
     public void replaceWithFileFragment(String folder) {

@@ -3,6 +3,7 @@ package com.garlato.silkaudiolistenin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,10 @@ import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +32,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.garlato.silkaudiolistenin.fragment.AudioBookPlayFragment;
 import com.garlato.silkaudiolistenin.service.AudioBookService;
@@ -198,6 +204,13 @@ public class AudioBookTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
     }
 
+    /** Back from the background: the system restarts and resumes the activity. */
+    private void foreground(AudioBookActivity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
     @Test
     public void libraryListsAlbumsThenTracksSearchableAndPlaysThemAtTheHead() throws Exception {
         AudioBookActivity activity = open();
@@ -212,6 +225,10 @@ public class AudioBookTest {
         RecyclerView files = list(activity, R.id.recyclerView_file);
         assertEquals(3, files.getAdapter().getItemCount());
         assertEquals("Dune 2", rowText(files, 1));
+        // to the background and back: the rows stay, and the search still finds them
+        background(activity);
+        foreground(activity);
+        assertEquals(3, files.getAdapter().getItemCount());
         Toolbar toolbar = activity.findViewById(R.id.toolbar_load);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.search, 0));
         EditText search = activity.findViewById(R.id.edittext_search);
@@ -244,6 +261,14 @@ public class AudioBookTest {
         AppHost.idle(100);
         assertEquals("Dune 1", player(activity).getAudioTitle());
         assertEquals("10:00", text(activity, R.id.total_time));
+
+        // the phone turns: the screen is made again and lists the album once, six rows in all
+        activity.recreate();
+        AppHost.idle(100);
+        AudioBookActivity turned = (AudioBookActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof AudioBookActivity).findFirst().get();
+        launched.add(turned);
+        assertEquals(6, list(turned, R.id.recyclerView_play).getAdapter().getItemCount());
     }
 
     @Test
@@ -290,6 +315,9 @@ public class AudioBookTest {
         click(activity, R.id.prev);
         assertEquals("Dune 3", player.getAudioTitle());
         assertTrue(player.isAudioPlaying());
+        // the playing last row is removed: the row above it becomes the current one
+        rowMenu(list(activity, R.id.recyclerView_play), 2, R.id.remove);
+        assertEquals("Dune 2", player.getAudioTitle());
     }
 
     @Test
@@ -418,7 +446,14 @@ public class AudioBookTest {
         clickDialog(R.id.button_ok);
         assertEquals("Enter a name", ShadowToast.getTextOfLatestToast());
         click(activity, R.id.bookmark);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext_name)).setText("Sandworm");
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_name)).setText("Sandworm");
+        // a time field cut to one digit is refused, and the dialog stays to correct it
+        EditText sec = dialog.findViewById(R.id.edittext_sec);
+        sec.setText("5");
+        clickDialog(R.id.button_ok);
+        assertEquals("Enter a valid time", ShadowToast.getTextOfLatestToast());
+        sec.setText("15");
         clickDialog(R.id.button_ok);
         assertEquals("Bookmark created", ShadowToast.getTextOfLatestToast());
 
@@ -514,6 +549,104 @@ public class AudioBookTest {
         clickDialog(R.id.button_ok);
         assertTrue(activity.isFinishing());
         assertFalse(player.isAudioPlaying());
+
+        // a screen the system closes while playing stops its player and no longer hears calls
+        activity = openWithAlbum(0);
+        player = player(activity);
+        click(activity, R.id.play);
+        leave(activity);
+        assertFalse(player.isAudioPlaying());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
+    }
+
+    @Test
+    public void stopThenPlayPlaysAgainMuteHoldsOnEveryNewTrackAndOneTimeLoopRuns() throws Exception {
+        // players as a device makes them: at full volume, and a call in the wrong state throws
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            mediaPlayer.setVolume(1f, 1f);
+            players.add(shadow);
+        });
+        AudioBookActivity activity = openWithAlbum(0);
+        AudioBookPlayFragment player = player(activity);
+        click(activity, R.id.play);
+        click(activity, R.id.cancel);
+        click(activity, R.id.play);
+        assertTrue(player.isAudioPlaying());
+
+        // muted, then the next track, which ends: the one after it plays muted too
+        click(activity, R.id.volume);
+        click(activity, R.id.next);
+        assertEquals(0f, players.get(players.size() - 1).getLeftVolume(), 0f);
+        int[] shown = {0};
+        ((TextView) activity.findViewById(R.id.current_time)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                shown[0]++;
+            }
+        });
+        SeekBar seekBar = activity.findViewById(R.id.seekbar_play);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, seekBar.getMax() - 5, true);
+        AppHost.idle(10000);
+        assertEquals("Dune 3", player.getAudioTitle());
+        assertTrue(player.isAudioPlaying());
+        // the time shows once a second, however many buttons were pressed
+        assertEquals(10, shown[0]);
+        ShadowMediaPlayer current = players.get(players.size() - 1);
+        assertEquals(0f, current.getLeftVolume(), 0f);
+        for (ShadowMediaPlayer old : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, old.getState());
+        }
+
+        // another album rebuilds the screen, whose volume button shows the volume on: tracks play aloud
+        click(activity, R.id.fab_add);
+        row(list(activity, R.id.recyclerView_folder), 1).findViewById(R.id.button_play).performClick();
+        AppHost.idle(100);
+        click(activity, R.id.play);
+        click(activity, R.id.next);
+        assertEquals(R.drawable.ic_volume_on32, icon(activity, R.id.volume));
+        assertEquals(1f, players.get(players.size() - 1).getLeftVolume(), 0f);
+
+        // a bookmark, then the list is cleared: the bookmarks button finds none to show
+        click(activity, R.id.bookmark);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext_name)).setText("Arrakis");
+        clickDialog(R.id.button_ok);
+        click(activity, R.id.clear_list);
+        clickDialog(R.id.button_ok);
+        click(activity, R.id.bookmarks);
+        assertEquals("No bookmarks yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAlbumGoneFromTheLibraryOpensAsAnEmptyList() throws Exception {
+        AudioBookActivity activity = openWithAlbum(0);
+        click(activity, R.id.play);
+        click(activity, R.id.fab_add);
+        background(activity);
+        // the device's audio is gone when the notification opens the section again
+        ShadowContentResolver.registerProviderInternal("media", new AppHost.QueryProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return new MatrixCursor(projection);
+            }
+        });
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        AudioBookActivity again = AppHost.next(activity, AudioBookActivity.class);
+        launched.add(again);
+        AppHost.idle(100);
+        again.onBackPressed();
+        clickDialog(R.id.button_ok);
+        leave(again);
+
+        // back on the first screen's album list, which still shows the album
+        foreground(activity);
+        row(list(activity, R.id.recyclerView_folder), 0).performClick();
+        AppHost.idle(100);
+        assertEquals("Dune", ((Toolbar) activity.findViewById(R.id.toolbar_load)).getTitle().toString());
+        assertNull(list(activity, R.id.recyclerView_file).getAdapter());
     }
 
     @Test

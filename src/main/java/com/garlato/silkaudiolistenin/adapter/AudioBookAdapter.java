@@ -67,6 +67,8 @@ public class AudioBookAdapter extends RecyclerView.Adapter<AudioBookAdapter.MyVi
             } else {
                 Glide.with(context).load(R.drawable.ic_audio_file).into(holder.bookImage);
             }
+        } else {
+            Glide.with(context).load(R.drawable.ic_audio_file).into(holder.bookImage);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

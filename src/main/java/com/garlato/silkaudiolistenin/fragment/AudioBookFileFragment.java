@@ -43,6 +43,7 @@ public class AudioBookFileFragment extends Fragment implements AudioBookFileClic
     private EditText editTextSearch;
     private boolean isSearchBoxOpen = false;
     private Menu mMenu;
+    private TextWatcher searchWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,9 +85,9 @@ public class AudioBookFileFragment extends Fragment implements AudioBookFileClic
                 index++;
             }
         }
-        // Cover art is taken from the first matching file only, so at least one file must match
-        // the folder.
-        byte[] image = getAlbumImage(audioFiles.get(0).getPath());
+        // Cover art is taken from the first matching file only. With no match (the library
+        // changed) the folder placeholder is shown.
+        byte[] image = audioFiles.isEmpty() ? null : getAlbumImage(audioFiles.get(0).getPath());
         if (image != null) {
             Glide.with(this).load(image).into(folderPhoto);
         } else {
@@ -159,6 +160,7 @@ public class AudioBookFileFragment extends Fragment implements AudioBookFileClic
             if (editTextSearch.getText().toString().equals("")) {
                 mMenu.findItem(R.id.search).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
                 unfocusSearchBox();
+                editTextSearch.removeTextChangedListener(searchWatcher);
                 isSearchBoxOpen = false;
             } else {
                 // Clearing the text fires afterTextChanged with "". Every title contains "", so
@@ -168,7 +170,7 @@ public class AudioBookFileFragment extends Fragment implements AudioBookFileClic
 
         } else {
             editTextSearch.setVisibility(View.VISIBLE);
-            editTextSearch.addTextChangedListener(new TextWatcher() {
+            editTextSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override   // this exists because TextWatcher interface requires it
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override   // this exists because TextWatcher interface requires it
@@ -207,10 +209,11 @@ public class AudioBookFileFragment extends Fragment implements AudioBookFileClic
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The list field lives as long as the fragment, and onCreateView appends to it. Clearing
-        // here stops files being listed twice when the view is rebuilt.
+        // here stops files being listed twice when the view is rebuilt. The adapter shares the
+        // list, so it is cleared only when the view goes.
         audioFiles.clear();
     }
 

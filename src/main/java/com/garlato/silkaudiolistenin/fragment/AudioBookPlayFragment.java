@@ -157,8 +157,10 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                 }
             }
             // Index 0 is the first folder match when there is one, so the title shows the chosen
-            // album.
-            collapsingToolbarLayout.setTitle(audioFiles.get(0).getAlbum());
+            // album. With no track at all the title stays as it is.
+            if (!audioFiles.isEmpty()) {
+                collapsingToolbarLayout.setTitle(audioFiles.get(0).getAlbum());
+            }
         }
         if (fileName != null) {
             int j = 0;
@@ -170,7 +172,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                     j++;
                 }
             }
-            collapsingToolbarLayout.setTitle(audioFiles.get(0).getTitle());
+            if (!audioFiles.isEmpty()) {
+                collapsingToolbarLayout.setTitle(audioFiles.get(0).getTitle());
+            }
         }
 
         currentTime = view.findViewById(R.id.current_time);
@@ -280,7 +284,8 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                 // Rebuilt on every opening: tapping a bookmark or back closes the dialog without
                 // the cancel button's clear.
                 bookmarksList.clear();
-                if (bookmarks.size() > 0) {
+                // The bookmarks shown are those of the current title, so an empty list has none
+                if (bookmarks.size() > 0 && audioFiles.size() > 0) {
                     for (int i = 0; i < bookmarks.size(); i++) {
                         String bookmarkTile = bookmarks.get(i).getAudioTitle();
                         // Bookmarks are matched by audio title only, so files with the same title
@@ -305,6 +310,8 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         btnVolume = view.findViewById(R.id.volume);
+        // The new view's button shows the volume on, as the new player plays it
+        isVolumeMuted = false;
         btnVolume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,6 +354,12 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             // Rewinds before stopping, and resets the seek bar and time label to zero.
             mediaPlayer.seekTo(0);
             mediaPlayer.stop();
+            // A stopped player must be prepared again before it can start
+            try {
+                mediaPlayer.prepare();
+            } catch (IOException ignored) {
+                // the file was read when the player was created
+            }
             seekBar.setProgress(0);
             currentTime.setText("0:00");
             btnPlay.setImageResource(R.drawable.ic_play);
@@ -464,6 +477,14 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                     // Saved as "hh:mm:ss". bookmarkListItemClick turns it back into milliseconds
                     // with getMillisFromString.
                     String bookmarkTime = editTextHour.getText().toString() + ":" + editTextMin.getText().toString() + ":" + editTextSec.getText().toString();
+                    try {
+                        getMillisFromString(bookmarkTime);
+                    } catch (NumberFormatException e) {
+                        // A time that bookmarkListItemClick can't read back is not saved. The
+                        // dialog stays open for the user to correct it.
+                        Utils.showToast(getActivity(), getString(R.string.invalid_time));
+                        return;
+                    }
                     Bookmark bookmark = new Bookmark(audioTitle, bookmarkTitle, bookmarkTime);
                     // Load saved bookmarks first so they are not overwritten
                     loadBookmarks();
@@ -667,7 +688,8 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
     }
 
     /**
-     * Refreshes only the artwork and the title for the current position. The player is untouched.
+     * Refreshes the artwork and the title for the current position, and keeps a new player muted
+     * while the volume is muted.
      */
     private void updateMediaData() {
         // load or set album art
@@ -680,6 +702,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         }
 
         collapsingToolbarLayout.setTitle(audioFiles.get(position).getTitle());
+        if (isVolumeMuted) {
+            mediaPlayer.setVolume(0.0f, 0.0f);
+        }
     }
 
     private void showClearPlayListDialog() {
@@ -833,6 +858,11 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         // hours for tracks of an hour or more.
         String duration = audioFiles.get(position).getDuration();
         totalTime.setText(formattedTime(Integer.parseInt(duration), Integer.parseInt(duration)));
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // release declares IOException from API 29 on
+        }
     }
 
     // getting album art
@@ -932,12 +962,15 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                 // below.
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
 
+                // Only one update loop runs: the one started here replaces the earlier one
+                handler.removeCallbacksAndMessages(null);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The loop keeps running after the player is released and nulled by
-                            // clearing the list or exiting, so each tick checks for null.
+                            // clearing the list or exiting, until the fragment is destroyed, so
+                            // each tick checks for null.
                             if (mediaPlayer != null) {
                                 int mediaDuration = mediaPlayer.getDuration();
                                 int mechanicalPosition = mediaPlayer.getCurrentPosition();
@@ -958,6 +991,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                 // Update selected song
                 audioBookAdapter.updatePositionBack(position);
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
+                handler.removeCallbacksAndMessages(null);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -990,6 +1024,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             mediaPlayer = MediaPlayer.create(getActivity(), uri);
             getDuration(uri);
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
+            handler.removeCallbacksAndMessages(null);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1023,6 +1058,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             updateMediaData();
             getDuration(uri);
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
+            handler.removeCallbacksAndMessages(null);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1059,6 +1095,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             mediaPlayer = MediaPlayer.create(getActivity(), uri);
             getDuration(uri);
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
+            handler.removeCallbacksAndMessages(null);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1094,6 +1131,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             getDuration(uri);
             updateMediaData();
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
+            handler.removeCallbacksAndMessages(null);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1140,6 +1178,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             layoutManager.scrollToPositionWithOffset(position - 1, 0);
         }
         seekBar.setMax(mediaPlayer.getDuration() / 1000);
+        handler.removeCallbacksAndMessages(null);
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1177,6 +1216,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                 mediaPlayer = MediaPlayer.create(getActivity(), uri);
                 getDuration(uri);
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
+                handler.removeCallbacksAndMessages(null);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1212,6 +1252,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                 getDuration(uri);
                 updateMediaData();
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
+                handler.removeCallbacksAndMessages(null);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1250,7 +1291,12 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         if (audioFiles.size() != 0) {
             goToNextAudio();
             if (this.mediaPlayer != null) {
+                // The player goToNextAudio made is released before its place is taken
+                this.mediaPlayer.release();
                 this.mediaPlayer = MediaPlayer.create(getActivity(), uri);
+                if (isVolumeMuted) {
+                    this.mediaPlayer.setVolume(0.0f, 0.0f);
+                }
                 this.mediaPlayer.start();
                 this.mediaPlayer.setOnCompletionListener(this);
             }
@@ -1367,14 +1413,15 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
     public void onStop() {
         super.onStop();
         // Saved on every stop, so tracks added through the arguments stay in the playlist next
-        // time.
+        // time. The arguments are then cleared, so a rebuilt view does not add them again.
         savePlayerLists();
+        clearArguments();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Only the fields are reset here. The argument bundle itself stays as it is.
+        // Only the fields are reset here. The argument bundle itself stays until onStop.
         folderName = null;
         fileName = null;
     }
@@ -1382,8 +1429,10 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The update loop ends with the fragment
+        handler.removeCallbacksAndMessages(null);
 
-        // Arguments are cleared only after the playlist has been cleared by the user.
+        // Arguments are also cleared here after the playlist has been cleared by the user.
         if (isArgumentsReaded) {
             if (getArguments() != null) {
                 getArguments().clear();
