@@ -38,6 +38,7 @@ import com.garlato.silkaudiolistenin.fragment.AudioBookFolderFragment;
 import com.garlato.silkaudiolistenin.fragment.AudioBookPlayFragment;
 import com.garlato.silkaudiolistenin.model.AudioFiles;
 import com.garlato.silkaudiolistenin.model.MyPreferences;
+import com.garlato.silkaudiolistenin.utils.Constants;
 import com.garlato.silkaudiolistenin.service.AudioBookService;
 
 import java.util.ArrayList;
@@ -178,18 +179,16 @@ public class AudioBookActivity  extends AppCompatActivity{
     PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // These values match TelephonyManager's CALL_STATE_RINGING (1), CALL_STATE_OFFHOOK (2)
-            // and CALL_STATE_IDLE (0). Returning to idle restarts playback even if it was paused
-            // before the call.
-            if (state == 1) {
+            // Returning to idle restarts playback even if it was paused before the call.
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
                 // Ringing
                 audioBookPlayFragment.pauseMediaPlayer();
             }
-            else if (state == 2) {
+            else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 // Off hook
                 audioBookPlayFragment.pauseMediaPlayer();
             }
-            else if (state == 0) {
+            else if (state == TelephonyManager.CALL_STATE_IDLE) {
                 // Idle
                 audioBookPlayFragment.startMediaPlayer();
             }
@@ -225,7 +224,7 @@ public class AudioBookActivity  extends AppCompatActivity{
         }
 
         Intent playStop = new Intent(AudioBookActivity.this, AudioBookService.class);
-        playStop.setAction("book_stop");
+        playStop.setAction(Constants.BOOK_STOP);
         // Both service intents use request code 0. Their different actions keep the two
         // PendingIntents distinct, and FLAG_UPDATE_CURRENT refreshes their extras on each rebuild.
         pendStop = PendingIntent.getService(AudioBookActivity.this,
@@ -234,7 +233,7 @@ public class AudioBookActivity  extends AppCompatActivity{
         view.setOnClickPendingIntent(R.id.stop, pendStop);
 
         Intent playPause = new Intent(AudioBookActivity.this, AudioBookService.class);
-        playPause.setAction("book_play");
+        playPause.setAction(Constants.BOOK_PLAY);
         pendPlay = PendingIntent.getService(AudioBookActivity.this,
                 0, playPause, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -282,10 +281,10 @@ public class AudioBookActivity  extends AppCompatActivity{
             // The sender must include a "message" extra, because equals is called on it directly.
             // Values other than "book_stop" and "book_play" are ignored.
             String message = intent.getStringExtra("message");
-            if (message.equals("book_stop")) {
+            if (message.equals(Constants.BOOK_STOP)) {
                 disableBook();
             }
-            if (message.equals("book_play")) {
+            if (message.equals(Constants.BOOK_PLAY)) {
                 playPauseBook();
             }
         }
@@ -311,7 +310,7 @@ public class AudioBookActivity  extends AppCompatActivity{
         // registration, so that each button acts once.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(notifReceiver,
-                new IntentFilter("book_notification"));
+                new IntentFilter(Constants.BOOK_NOTIFICATION));
     }
 
     @Override

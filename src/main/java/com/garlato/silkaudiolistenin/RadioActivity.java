@@ -50,6 +50,7 @@ import com.garlato.silkaudiolistenin.model.MyPreferences;
 import com.garlato.silkaudiolistenin.model.RadioPrefs;
 import com.garlato.silkaudiolistenin.model.VLCPlayer;
 import com.garlato.silkaudiolistenin.service.RadioService;
+import com.garlato.silkaudiolistenin.utils.Constants;
 import com.garlato.silkaudiolistenin.utils.Utils;
 import com.garlato.silkaudiolistenin.views.CustomViewPager;
 
@@ -283,7 +284,7 @@ public class RadioActivity extends AppCompatActivity  {
                 // single registration when another station starts, so each button acts once.
                 LocalBroadcastManager.getInstance(RadioActivity.this).unregisterReceiver(notifReceiver);
                 LocalBroadcastManager.getInstance(RadioActivity.this).
-                        registerReceiver(notifReceiver, new IntentFilter("radio_notification"));
+                        registerReceiver(notifReceiver, new IntentFilter(Constants.RADIO_NOTIFICATION));
 
                 showNotification();
             }
@@ -402,7 +403,7 @@ public class RadioActivity extends AppCompatActivity  {
         }
 
         Intent stopIntent = new Intent(RadioActivity.this, RadioService.class);
-        stopIntent.setAction("radio_stop");
+        stopIntent.setAction(Constants.RADIO_STOP);
         // Both service PendingIntents use request code 0, but their actions differ ("radio_stop"
         // and "radio_play"), so the system keeps them as two separate PendingIntents.
         // FLAG_UPDATE_CURRENT refreshes an existing one instead of creating a new one.
@@ -410,7 +411,7 @@ public class RadioActivity extends AppCompatActivity  {
         remoteViews.setOnClickPendingIntent(R.id.stop, pendingStop);
 
         Intent playIntent = new Intent(RadioActivity.this, RadioService.class);
-        playIntent.setAction("radio_play");
+        playIntent.setAction(Constants.RADIO_PLAY);
         PendingIntent pendingPlay = PendingIntent.getService(RadioActivity.this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.play, pendingPlay);
 
@@ -462,10 +463,10 @@ public class RadioActivity extends AppCompatActivity  {
             String action = intent.getStringExtra("message");
             // The message values are the same strings used as actions on the service intents in
             // showNotification.
-            if (action.equals("radio_stop")) {
+            if (action.equals(Constants.RADIO_STOP)) {
                 disableRadio();
             }
-            if (action.equals("radio_play")) {
+            if (action.equals(Constants.RADIO_PLAY)) {
                 enableDisableRadio();
             }
         }

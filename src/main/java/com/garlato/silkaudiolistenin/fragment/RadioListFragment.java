@@ -213,9 +213,9 @@ public class RadioListFragment extends Fragment implements StationListClickListe
         } catch (Exception e) {
         }
 
-        // The offset moves by 30 whatever number of entries was kept, e.g. 0, then 30, then 60 for
-        // the third page.
-        searchOffset += 30;
+        // The offset moves by LOAD_LIMIT (30) whatever number of entries was kept, e.g. 0, then 30,
+        // then 60 for the third page.
+        searchOffset += Dokk.LOAD_LIMIT;
 
         // Keys used in Hashmap
         String[] from = {"name"};

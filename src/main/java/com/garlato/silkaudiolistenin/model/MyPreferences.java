@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import androidx.preference.PreferenceManager;
 
 import com.garlato.silkaudiolistenin.R;
+import com.garlato.silkaudiolistenin.utils.Constants;
 
 /**
  * Reads appearance and locale settings from several SharedPreferences files. The context and the
@@ -30,11 +31,11 @@ public class MyPreferences {
         // The application context is kept so that this static field does not hold on to an
         // Activity.
         MyPreferences.context = context.getApplicationContext();
-        sharedPreferences = context.getSharedPreferences("silkaudiolistenin_prefs", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean isAdsOff() {
-        return sharedPreferences.getBoolean("silkaudiolistenin_adsoff", false);
+        return sharedPreferences.getBoolean(Constants.PREFS_ADSOFF, false);
     }
 
     /**
@@ -75,13 +76,13 @@ public class MyPreferences {
         String locale = prefs.getString("podcast_locale", "default");
         switch (locale) {
             case "default":
-                localeURL = "https://itunes.apple.com/";
+                localeURL = Constants.DEFAULT_URL;
                 break;
             case "my_country":
-                localeURL = "https://itunes.apple.com/" + getLocation() + "/";
+                localeURL = Constants.DEFAULT_URL + getLocation() + "/";
                 break;
             default:
-                localeURL = "https://itunes.apple.com/";
+                localeURL = Constants.DEFAULT_URL;
                 break;
         }
         return localeURL;

@@ -49,6 +49,7 @@ import com.garlato.silkaudiolistenin.podcast.Item;
 import com.garlato.silkaudiolistenin.podcast.Podcast;
 import com.garlato.silkaudiolistenin.service.PodcastNotifService;
 import com.garlato.silkaudiolistenin.service.PodcastPlaylistManager;
+import com.garlato.silkaudiolistenin.utils.Constants;
 import com.garlato.silkaudiolistenin.utils.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -123,14 +124,14 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
             // Broadcasts on this action must carry a "message" extra. Without it action is null
             // and the equals calls throw.
             String action = intent.getStringExtra("message");
-            if (action.equals("podcast_stop")) {
+            if (action.equals(Constants.PODCAST_STOP)) {
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
                 }
                 podcastPlaylistManager.invokeStop();
                 EpisodePlayActivity.this.finish();
             }
-            if (action.equals("podcast_play")) {
+            if (action.equals(Constants.PODCAST_PLAY)) {
                 podcastPlaylistManager.invokePausePlay();
             }
         }
@@ -232,7 +233,7 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
         if (savedInstanceState != null) {
             selectedIndex = savedInstanceState.getInt(SELECTED_INDEX);
         } else {
-            selectedIndex = getIntent().getIntExtra("episode_selected", 0);
+            selectedIndex = getIntent().getIntExtra(Constants.EPISODE_SELECTED, 0);
         }
         // setupPlaylistManager must run first: it sets podcastPlaylistManager and reports whether
         // the playlist was replaced.
@@ -280,7 +281,7 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
 
         // Stop action
         Intent stopIntent = new Intent(this, PodcastNotifService.class);
-        stopIntent.setAction("podcast_stop");
+        stopIntent.setAction(Constants.PODCAST_STOP);
         // Both PendingIntents use request code 0, but their actions differ, so they stay distinct
         // and do not replace each other.
         PendingIntent stop = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -288,7 +289,7 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
         mContentView.setOnClickPendingIntent(R.id.stop, stop);
         // Setup the play button
         Intent playIntent = new Intent(this, PodcastNotifService.class);
-        playIntent.setAction("podcast_play");
+        playIntent.setAction(Constants.PODCAST_PLAY);
         PendingIntent play = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mContentView.setOnClickPendingIntent(R.id.play, play);
 
@@ -347,7 +348,7 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
         // still handled while this screen is paused. It is also removed before each registration,
         // so that each button acts once.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
-        LocalBroadcastManager.getInstance(this).registerReceiver(notifReceiver, new IntentFilter("podcast_notification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notifReceiver, new IntentFilter(Constants.PODCAST_NOTIFICATION));
         podcastPlaylistManager = MyApplication.getsPlaylistManager();
         podcastPlaylistManager.registerPlaylistListener(this);
         podcastPlaylistManager.registerProgressListener(this);

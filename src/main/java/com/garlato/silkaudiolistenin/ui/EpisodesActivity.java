@@ -26,6 +26,7 @@ import com.garlato.silkaudiolistenin.podcast.Image;
 import com.garlato.silkaudiolistenin.podcast.Item;
 import com.garlato.silkaudiolistenin.podcast.Podcast;
 import com.garlato.silkaudiolistenin.service.PodUtils;
+import com.garlato.silkaudiolistenin.utils.Constants;
 import com.garlato.silkaudiolistenin.utils.Utils;
 
 import java.util.List;
@@ -201,7 +202,7 @@ public class EpisodesActivity extends AppCompatActivity implements PodcastEpisod
 
         final Intent intent = new Intent(this,
                 EpisodePlayActivity.class);
-        intent.putExtra("episode_selected", position);
+        intent.putExtra(Constants.EPISODE_SELECTED, position);
         startActivity(intent);
     }
 
@@ -213,7 +214,7 @@ public class EpisodesActivity extends AppCompatActivity implements PodcastEpisod
 
         final Intent intent = new Intent(this,
                 EpisodePlayActivity.class);
-        intent.putExtra("episode_selected", position);
+        intent.putExtra(Constants.EPISODE_SELECTED, position);
         startActivity(intent);
     }
 

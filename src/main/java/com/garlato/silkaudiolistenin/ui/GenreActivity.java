@@ -25,6 +25,7 @@ import com.garlato.silkaudiolistenin.podcast.Feed;
 import com.garlato.silkaudiolistenin.podcast.Podcast;
 import com.garlato.silkaudiolistenin.service.PodUtils;
 import com.garlato.silkaudiolistenin.service.RssInterface;
+import com.garlato.silkaudiolistenin.utils.Constants;
 import com.garlato.silkaudiolistenin.utils.Utils;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        String genre_title = getIntent().getStringExtra("podcast_title");
+        String genre_title = getIntent().getStringExtra(Constants.PODCAST_TITLE);
         getSupportActionBar().setTitle(getString(R.string.genre) + ": " + genre_title);
 
 
@@ -79,7 +80,7 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        ArrayList<Podcast> podcastArrayList = getIntent().getParcelableArrayListExtra("podcast_list");
+        ArrayList<Podcast> podcastArrayList = getIntent().getParcelableArrayListExtra(Constants.PODCAST_LIST);
         PodcastGenreAdapter podcastGenreAdapter = new PodcastGenreAdapter(podcastArrayList, this);
         recyclerView.setAdapter(podcastGenreAdapter);
 
