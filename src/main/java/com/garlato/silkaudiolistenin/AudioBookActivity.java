@@ -18,7 +18,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -40,6 +39,7 @@ import com.garlato.silkaudiolistenin.model.AudioFiles;
 import com.garlato.silkaudiolistenin.model.MyPreferences;
 import com.garlato.silkaudiolistenin.utils.Constants;
 import com.garlato.silkaudiolistenin.service.AudioBookService;
+import com.garlato.silkaudiolistenin.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -456,7 +456,7 @@ public class AudioBookActivity  extends AppCompatActivity{
         dialog.setContentView(R.layout.delete_dialog);
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(getString(R.string.exit));
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(getString(R.string.want_exit));
-        ((ImageButton) dialog.findViewById(R.id.button_ok)).setOnClickListener(
+        dialog.findViewById(R.id.button_ok).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -467,7 +467,7 @@ public class AudioBookActivity  extends AppCompatActivity{
                         finish();
                     }
                 });
-        ((ImageButton) dialog.findViewById(R.id.button_cancel)).setOnClickListener(
+        dialog.findViewById(R.id.button_cancel).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -101,10 +101,10 @@ public class RadioActivity extends AppCompatActivity  {
         // Preferences supply the background and the ads-off setting used later in onCreate.
         MyPreferences pref = new MyPreferences(context);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.ll_main);
+        LinearLayout mainLayout = findViewById(R.id.ll_main);
         mainLayout.setBackground(pref.getBackground());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle(getString(R.string.radio));
@@ -115,15 +115,15 @@ public class RadioActivity extends AppCompatActivity  {
             }
         });
 
-        txtTimer = (TextView) findViewById(R.id.text_timer);
+        txtTimer = findViewById(R.id.text_timer);
         txtTimer.setVisibility(View.INVISIBLE);
 
         radioListFragment = new RadioListFragment();
         favoritesFragment = new FavoritesFragment();
         historyFragment = new HistoryFragment();
 
-        final CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.viewpager);
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final CustomViewPager viewPager = findViewById(R.id.viewpager);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragments(favoritesFragment, null);
         adapter.addFragments(radioListFragment, null);
@@ -205,9 +205,9 @@ public class RadioActivity extends AppCompatActivity  {
             }
         });
 
-        final TextView txtRadioName = (TextView) findViewById(R.id.radio_name);
+        final TextView txtRadioName = findViewById(R.id.radio_name);
 
-        btnPause = (ImageButton) findViewById(R.id.button_pause);
+        btnPause = findViewById(R.id.button_pause);
         btnPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class RadioActivity extends AppCompatActivity  {
             }
         });
 
-        ImageButton btnStop = (ImageButton) findViewById(R.id.button_stop);
+        ImageButton btnStop = findViewById(R.id.button_stop);
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,7 +318,7 @@ public class RadioActivity extends AppCompatActivity  {
         // CREATE NOTIFICATION CHANNEL FOR API 26+
         createNotificationChannel();
 
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.ll_ads_banner);
+        LinearLayout bannerLayout = findViewById(R.id.ll_ads_banner);
 
         // With ads off, neither the banner nor the interstitial is created. adView and
         // interstitial stay null, and later calls check for that.
@@ -491,9 +491,9 @@ public class RadioActivity extends AppCompatActivity  {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.timer_dialog);
 
-        final EditText etMins = (EditText) dialog.findViewById(R.id.edittext_minutes);
+        final EditText etMins = dialog.findViewById(R.id.edittext_minutes);
 
-        ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.button_ok);
+        ImageButton btnOk = dialog.findViewById(R.id.button_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -551,7 +551,7 @@ public class RadioActivity extends AppCompatActivity  {
             }
         });
 
-        ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
+        ImageButton btnCancel = dialog.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -615,13 +615,13 @@ public class RadioActivity extends AppCompatActivity  {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.clearlist_dialog);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView txtTitle = dialog.findViewById(R.id.dialog_title);
         txtTitle.setText(getString(R.string.clear_history));
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        TextView txtMessage = dialog.findViewById(R.id.dialog_message);
         txtMessage.setText(getString(R.string.clear_list_message));
 
-        ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.button_ok);
+        ImageButton btnOk = dialog.findViewById(R.id.button_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -631,7 +631,7 @@ public class RadioActivity extends AppCompatActivity  {
             }
         });
 
-        ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
+        ImageButton btnCancel = dialog.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -648,13 +648,13 @@ public class RadioActivity extends AppCompatActivity  {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.clearlist_dialog);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView txtTitle = dialog.findViewById(R.id.dialog_title);
         txtTitle.setText(getString(R.string.clear_playlist));
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        TextView txtMessage = dialog.findViewById(R.id.dialog_message);
         txtMessage.setText(getString(R.string.clear_list_message));
 
-        ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.button_ok);
+        ImageButton btnOk = dialog.findViewById(R.id.button_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,7 +664,7 @@ public class RadioActivity extends AppCompatActivity  {
             }
         });
 
-        ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
+        ImageButton btnCancel = dialog.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -702,7 +702,7 @@ public class RadioActivity extends AppCompatActivity  {
                 // The search bar is the action bar's custom view, which is part of the activity's
                 // view tree, so the activity's findViewById reaches it. This lookup must follow
                 // setCustomView.
-                editTextSearch = (EditText) findViewById(R.id.edittext_search);
+                editTextSearch = findViewById(R.id.edittext_search);
 
                 editTextSearch.addTextChangedListener(new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -747,13 +747,13 @@ public class RadioActivity extends AppCompatActivity  {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.delete_dialog);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView txtTitle = dialog.findViewById(R.id.dialog_title);
         txtTitle.setText(getString(R.string.exit));
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        TextView txtMessage = dialog.findViewById(R.id.dialog_message);
         txtMessage.setText(getString(R.string.want_exit));
 
-        ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.button_ok);
+        ImageButton btnOk = dialog.findViewById(R.id.button_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -765,7 +765,7 @@ public class RadioActivity extends AppCompatActivity  {
             }
         });
 
-        ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
+        ImageButton btnCancel = dialog.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class FavoritesFragment extends Fragment implements FavoritesListClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.radio_history, container, false);
-        stationsList = (ListView) view.findViewById(R.id.list_history);
+        stationsList = view.findViewById(R.id.list_history);
         loadFavsList();
         return view;
     }

@@ -43,7 +43,7 @@ public class HistoryFragment extends Fragment implements StationListClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.radio_history, container, false);
         // Uses the same layout and list view id as the favorites screen.
-        stationsList = (ListView) view.findViewById(R.id.list_history);
+        stationsList = view.findViewById(R.id.list_history);
         loadHistoryList();
         return view;
     }

@@ -86,7 +86,7 @@ public class RadioListFragment extends Fragment implements StationListClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.radio_list, container, false);
-        stations_listview = (ListView) view.findViewById(R.id.list_stations);
+        stations_listview = view.findViewById(R.id.list_stations);
         progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         // Without a connection no request is made, so the list stays empty apart from the toast.
