@@ -329,8 +329,8 @@ public class RadioActivity extends AppCompatActivity  {
 
             MobileAds.initialize(this);
             adView = findViewById(R.id.adView_banner);
-            AdRequest builder = new AdRequest.Builder().build();
-            adView.loadAd(builder);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
             interstitial = new InterstitialAd(RadioActivity.this);
             interstitial.setAdUnitId(getString(R.string.interstitial_id));

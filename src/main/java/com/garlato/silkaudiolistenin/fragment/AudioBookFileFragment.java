@@ -218,15 +218,15 @@ public class AudioBookFileFragment extends Fragment implements AudioBookFileClic
     }
 
     /**
-     * The action string is ignored; only the type is passed on, with null as the first argument.
+     * The album is ignored; only the title is passed on, with null as the first argument.
      */
     @Override
-    public void bookFileItemClick( String intentAction, String intentType ) {
-        ((AudioBookActivity) getActivity()).replaceFileWithPlayFragment( null, intentType );
+    public void bookFileItemClick( String folderName, String fileName ) {
+        ((AudioBookActivity) getActivity()).replaceFileWithPlayFragment( null, fileName );
     }
 
     @Override
-    public void bookFilePlayClick( String intentAction, String intentType ) {
-        ((AudioBookActivity) getActivity()).replaceFileWithPlayFragment( null, intentType );
+    public void bookFilePlayClick( String folderName, String fileName ) {
+        ((AudioBookActivity) getActivity()).replaceFileWithPlayFragment( null, fileName );
     }
 }

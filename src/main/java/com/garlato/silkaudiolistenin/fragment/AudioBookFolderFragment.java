@@ -68,12 +68,12 @@ public class AudioBookFolderFragment extends Fragment implements AudioBookFolder
      * The string from the adapter is handed to the activity unchanged.
      */
     @Override
-    public void bookFolderItemClick( String intentAction ) {
-        ((AudioBookActivity) getActivity()).replaceWithFileFragment( intentAction );
+    public void bookFolderItemClick( String folderName ) {
+        ((AudioBookActivity) getActivity()).replaceWithFileFragment( folderName );
     }
 
     @Override
-    public void bookFolderPlayClick( String intentAction ) {
-        ((AudioBookActivity) getActivity()).replaceFolderWithPlayFragment( intentAction );
+    public void bookFolderPlayClick( String folderName ) {
+        ((AudioBookActivity) getActivity()).replaceFolderWithPlayFragment( folderName );
     }
 }

@@ -221,16 +221,16 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
             }
         });
 
-        ImageButton btnReward = view.findViewById(R.id.reward);
-        btnReward.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnRewind = view.findViewById(R.id.reward);
+        btnRewind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         int currentPosition = mediaPlayer.getCurrentPosition();
                         // Jumps 5000 ms back, and only while playing.
-                        int reward = currentPosition - 5000;
-                        mediaPlayer.seekTo(reward);
+                        int rewind = currentPosition - 5000;
+                        mediaPlayer.seekTo(rewind);
                     } else {
                         Utils.showToast(getActivity(), getString(R.string.not_playing));
                     }
@@ -457,7 +457,7 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
         final EditText editTextSec = dialog.findViewById(R.id.edittext_sec);
 
         // An hour-long duration forces the "hh:mm:ss" format
-        String formattedTime = formattedTime((long) mediaPlayer.getCurrentPosition(), 1 * 60 * 60 * 1000);
+        String formattedTime = formattedTime(mediaPlayer.getCurrentPosition(), 1 * 60 * 60 * 1000);
         // The one-hour duration passed above always gives three fields, so temp[0] to temp[2]
         // exist.
         String[] temp = formattedTime.split(":");
@@ -973,9 +973,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                             // each tick checks for null.
                             if (mediaPlayer != null) {
                                 int mediaDuration = mediaPlayer.getDuration();
-                                int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                                seekBar.setProgress(mechanicalPosition / 1000);
-                                currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                                int mediaPosition = mediaPlayer.getCurrentPosition();
+                                seekBar.setProgress(mediaPosition / 1000);
+                                currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                             }
 
                             // Reposts itself every 1000 ms on the main-looper handler, so the
@@ -998,9 +998,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                         public void run() {
                             if (mediaPlayer != null) {
                                 int mediaDuration = mediaPlayer.getDuration();
-                                int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                                seekBar.setProgress(mechanicalPosition / 1000);
-                                currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                                int mediaPosition = mediaPlayer.getCurrentPosition();
+                                seekBar.setProgress(mediaPosition / 1000);
+                                currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                             }
 
                             handler.postDelayed(this, 1000);
@@ -1031,9 +1031,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                     public void run() {
                         if (mediaPlayer != null) {
                             int mediaDuration = mediaPlayer.getDuration();
-                            int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                            seekBar.setProgress(mechanicalPosition / 1000);
-                            currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                            int mediaPosition = mediaPlayer.getCurrentPosition();
+                            seekBar.setProgress(mediaPosition / 1000);
+                            currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                         }
                         handler.postDelayed(this, 1000);
                     }
@@ -1065,9 +1065,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                     public void run() {
                         if (mediaPlayer != null) {
                             int mediaDuration = mediaPlayer.getDuration();
-                            int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                            seekBar.setProgress(mechanicalPosition / 1000);
-                            currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                            int mediaPosition = mediaPlayer.getCurrentPosition();
+                            seekBar.setProgress(mediaPosition / 1000);
+                            currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                         }
                         handler.postDelayed(this, 1000);
                     }
@@ -1102,9 +1102,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                     public void run() {
                         if (mediaPlayer != null) {
                             int mediaDuration = mediaPlayer.getDuration();
-                            int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                            seekBar.setProgress(mechanicalPosition / 1000);
-                            currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                            int mediaPosition = mediaPlayer.getCurrentPosition();
+                            seekBar.setProgress(mediaPosition / 1000);
+                            currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                         }
                         handler.postDelayed(this, 1000);
                     }
@@ -1138,9 +1138,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                     public void run() {
                         if (mediaPlayer != null) {
                             int mediaDuration = mediaPlayer.getDuration();
-                            int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                            seekBar.setProgress(mechanicalPosition / 1000);
-                            currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                            int mediaPosition = mediaPlayer.getCurrentPosition();
+                            seekBar.setProgress(mediaPosition / 1000);
+                            currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                         }
                         handler.postDelayed(this, 1000);
                     }
@@ -1185,9 +1185,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                 public void run() {
                     if (mediaPlayer != null) {
                         int mediaDuration = mediaPlayer.getDuration();
-                        int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                        seekBar.setProgress(mechanicalPosition / 1000);
-                        currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                        int mediaPosition = mediaPlayer.getCurrentPosition();
+                        seekBar.setProgress(mediaPosition / 1000);
+                        currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                     }
                     handler.postDelayed(this, 1000);
                 }
@@ -1223,9 +1223,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                         public void run() {
                             if (mediaPlayer != null) {
                                 int mediaDuration = mediaPlayer.getDuration();
-                                int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                                seekBar.setProgress(mechanicalPosition / 1000);
-                                currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                                int mediaPosition = mediaPlayer.getCurrentPosition();
+                                seekBar.setProgress(mediaPosition / 1000);
+                                currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                             }
                             handler.postDelayed(this, 1000);
                         }
@@ -1259,9 +1259,9 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                         public void run() {
                             if (mediaPlayer != null) {
                                 int mediaDuration = mediaPlayer.getDuration();
-                                int mechanicalPosition = mediaPlayer.getCurrentPosition();
-                                seekBar.setProgress(mechanicalPosition / 1000);
-                                currentTime.setText(formattedTime((long) mechanicalPosition, mediaDuration));
+                                int mediaPosition = mediaPlayer.getCurrentPosition();
+                                seekBar.setProgress(mediaPosition / 1000);
+                                currentTime.setText(formattedTime(mediaPosition, mediaDuration));
                             }
                             handler.postDelayed(this, 1000);
                         }

@@ -1,9 +1,9 @@
 package com.garlato.silkaudiolistenin.listener;
 
 /**
- * Callbacks for an audiobook file row; both receive its display name and path.
+ * Callbacks for an audiobook file row; both receive its album and its title.
  */
 public interface AudioBookFileClickListener {
-    void bookFileItemClick(String name, String path);
-    void bookFilePlayClick(String name, String path);
+    void bookFileItemClick(String folderName, String fileName);
+    void bookFilePlayClick(String folderName, String fileName);
 }

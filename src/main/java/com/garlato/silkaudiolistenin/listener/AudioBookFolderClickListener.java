@@ -1,9 +1,9 @@
 package com.garlato.silkaudiolistenin.listener;
 
 /**
- * Callbacks for an audiobook folder row, identified only by its path.
+ * Callbacks for an audiobook folder row, identified only by its album name.
  */
 public interface AudioBookFolderClickListener {
-    void bookFolderItemClick(String path);
-    void bookFolderPlayClick(String path);
+    void bookFolderItemClick(String folderName);
+    void bookFolderPlayClick(String folderName);
 }

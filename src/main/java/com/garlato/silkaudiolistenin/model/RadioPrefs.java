@@ -62,9 +62,9 @@ public class RadioPrefs {
         Gson gson = new Gson();
         SharedPreferences sharepreferences = activity.getPreferences(Activity.MODE_PRIVATE);
         ArrayList<HashMap<String, String>> stations = new ArrayList<>();
-        String r = sharepreferences.getString(PREFS_FAVORITES, null);
-        if (r != null) {
-            stations = (gson.fromJson(r, new TypeToken<ArrayList<HashMap<String, String>>>() {
+        String response = sharepreferences.getString(PREFS_FAVORITES, null);
+        if (response != null) {
+            stations = (gson.fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
             }.getType()));
         }
         return stations;

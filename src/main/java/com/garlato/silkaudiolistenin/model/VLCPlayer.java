@@ -21,12 +21,12 @@ public class VLCPlayer {
     protected static HashMap<String, String> radio;
     protected static Activity activity;
 
-    public static void playStream(final Activity act, final HashMap<String, String> r) {
+    public static void playStream(final Activity act, final HashMap<String, String> station) {
         // Stops first so the old player and media are released before these fields are
         // overwritten.
         stop();
         activity = act;
-        radio = r;
+        radio = station;
         libVLC = new LibVLC(act);
         mediaPlayer = new MediaPlayer(libVLC);
         if(radio != null && mediaPlayer != null) {

@@ -36,10 +36,10 @@ public class Dokk {
         return fq;
     }
 
-    protected static String escapeSparqlLiteral (String url) {
+    protected static String escapeSparqlLiteral (String text) {
         // Backslash-escapes quotes, backslashes and control characters so the name cannot end the
         // quoted SPARQL string.
-        return url.replaceAll("([\t\b\n\r\f\"'\\\\])", "\\\\$1");
+        return text.replaceAll("([\t\b\n\r\f\"'\\\\])", "\\\\$1");
     }
 
 }

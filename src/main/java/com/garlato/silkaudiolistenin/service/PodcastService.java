@@ -122,7 +122,7 @@ public class PodcastService extends BasePlaylistService<AudioItem, PodcastPlayli
     }
 
     @Override
-    protected void updateLargeNotificationImage(int font, AudioItem currentItem) {
+    protected void updateLargeNotificationImage(int size, AudioItem currentItem) {
         //Perform loading/updating of the large notification image here
     }
 

@@ -166,7 +166,7 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
         prevButton = findViewById(R.id.prev);
         nextButton = findViewById(R.id.next);
         ImageButton cancelButton = findViewById(R.id.cancel);
-        ImageButton rewardButton = findViewById(R.id.reward);
+        ImageButton rewindButton = findViewById(R.id.reward);
         ImageButton forwardButton = findViewById(R.id.forward);
         muteButton = findViewById(R.id.volume);
         seekBar.setOnSeekBarChangeListener(new SeekBarChanged());
@@ -189,7 +189,7 @@ public class EpisodePlayActivity extends AppCompatActivity implements PlaylistLi
             }
         });
 
-        rewardButton.setOnClickListener(new View.OnClickListener() {
+        rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //seek back by 5% of the total duration

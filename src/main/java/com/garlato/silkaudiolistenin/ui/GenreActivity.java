@@ -45,7 +45,7 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
     private AdView adView;
     private ProgressBar progressBar;
     private MyPreferences myPreferences;
-    private Retrofit sRetrofit;//for the retrofit
+    private Retrofit retrofit;//for the retrofit
     private Call<Feed> feedCall;//the feed download, cancelled when the activity is destroyed
 
     @Override
@@ -104,14 +104,14 @@ public class GenreActivity extends AppCompatActivity implements PodcastItemClick
      * instance.
      */
     public Retrofit getClient() {
-        if (sRetrofit == null) {
-            sRetrofit = new Retrofit.Builder()
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
                     .client(PodUtils.getsOkHttpClient())
                     .baseUrl(myPreferences.getPodcastLocalePrefs())
                     .addConverterFactory(SimpleXmlConverterFactory.create())
                     .build();
         }
-        return sRetrofit;
+        return retrofit;
     }
 
     /**
