@@ -390,9 +390,8 @@ public class AudioBookPlayFragment extends Fragment implements AudioBookPlayClic
                     long minutes = Long.parseLong(etMins.getText().toString());
                     // Minutes become milliseconds. Example: 30 gives 1,800,000.
                     long milis = minutes * 60 * 1000;
-                    int c = (int) milis;
                     txtTimer.setVisibility(View.VISIBLE);
-                    countDownTimer = new CountDownTimer(c, 1000) {
+                    countDownTimer = new CountDownTimer((int) milis, 1000) {
                         @Override
                         public void onTick(long l) {
                             // Splits the remaining time into h:m:s. Example: 3,725,000 ms shows
