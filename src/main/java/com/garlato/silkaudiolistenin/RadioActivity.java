@@ -231,24 +231,7 @@ public class RadioActivity extends AppCompatActivity  {
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controlBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-                VLCPlayer.stop();
-                if (notificationManager != null) {
-                    notificationManager.cancelAll();
-                }
-                isRadioPaused = false;
-                // Unregistering here stops notification broadcasts from reaching this activity
-                // once playback has stopped.
-                LocalBroadcastManager.getInstance(RadioActivity.this).unregisterReceiver(notifReceiver);
-                menuItemTimer.setVisible(false);
-                menuItemTimer.setCheckable(false);
-                // Resets the timer menu icon to its "on" form.
-                mMenu.findItem(R.id.timer).setIcon(ContextCompat.getDrawable(RadioActivity.this, R.drawable.ic_timer_on));
-                if (isTimerEnabled) {
-                    countDownTimer.cancel();
-                    txtTimer.setVisibility(View.INVISIBLE);
-                    isTimerEnabled = false;
-                }
+                stopRadio();
             }
         });
 
@@ -430,6 +413,31 @@ public class RadioActivity extends AppCompatActivity  {
         notificationManager.notify(1, notification);
     }
 
+    /**
+     * The stop button: hides the control sheet, stops the player, clears the notification, the
+     * pause state and the receiver, hides the timer item and ends a running sleep timer.
+     */
+    private void stopRadio() {
+        controlBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        VLCPlayer.stop();
+        if (notificationManager != null) {
+            notificationManager.cancelAll();
+        }
+        isRadioPaused = false;
+        // Unregistering here stops notification broadcasts from reaching this activity
+        // once playback has stopped.
+        LocalBroadcastManager.getInstance(RadioActivity.this).unregisterReceiver(notifReceiver);
+        menuItemTimer.setVisible(false);
+        menuItemTimer.setCheckable(false);
+        // Resets the timer menu icon to its "on" form.
+        mMenu.findItem(R.id.timer).setIcon(ContextCompat.getDrawable(RadioActivity.this, R.drawable.ic_timer_on));
+        if (isTimerEnabled) {
+            countDownTimer.cancel();
+            txtTimer.setVisibility(View.INVISIBLE);
+            isTimerEnabled = false;
+        }
+    }
+
     public void disableRadio() {
         // Used when "radio_stop" arrives: it clears the notification, stops playback and closes
         // the activity.
@@ -528,21 +536,10 @@ public class RadioActivity extends AppCompatActivity  {
 
                         @Override
                         public void onFinish() {
-                            // When the timer runs out it does the same as the stop button: it
-                            // hides the control sheet, stops the player, clears the notification,
-                            // the pause state and the receiver, hides the timer item and restores
-                            // the timer icon.
-                            controlBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                            // When the timer runs out it does the same as the stop button. The timer
+                            // text is hidden even if no tick has run.
                             txtTimer.setVisibility(View.INVISIBLE);
-                            VLCPlayer.stop();
-                            if (notificationManager != null) {
-                                notificationManager.cancelAll();
-                            }
-                            isRadioPaused = false;
-                            LocalBroadcastManager.getInstance(RadioActivity.this).unregisterReceiver(notifReceiver);
-                            menuItemTimer.setVisible(false);
-                            menuItemTimer.setCheckable(false);
-                            mMenu.findItem(R.id.timer).setIcon(ContextCompat.getDrawable(RadioActivity.this, R.drawable.ic_timer_on));
+                            stopRadio();
                             isTimerEnabled = false;
                         }
                     }.start();
